@@ -1,0 +1,10 @@
+package com.template.model.evaluate.teacher;
+
+import java.util.List;
+
+import lombok.Data;
+
+@Data
+public class SimpleScore {
+    private List<SmartScoreManageList> simpleScoreList;
+}
