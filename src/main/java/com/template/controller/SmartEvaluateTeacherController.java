@@ -206,6 +206,7 @@ public class SmartEvaluateTeacherController implements SmartEvaluateTeacherContr
             if (scoreDetail == null) {
                 continue;
             }
+            dataRow.createCell(scoreManageList.size() + 6).setCellValue(teacherScore.getTotalScore());
             for (int j = 0; j < scoreManageList.size(); j++) {
                 for (Map.Entry<String, Object> entry : scoreDetail.entrySet()) {
                     if (scoreManageList.get(j).getScoreItem().equals(entry.getKey())) {
