@@ -21,7 +21,7 @@ public class SmartFaceDiscernController implements SmartFaceDiscernControllerAPI
     static String schoolCode = "YOUR_SCHOOL_CODE";
 
     // 构建带签名的记录查询请求体
-    public void buildSignedRequest() {
+    public JSONObject buildSignedRequest() {
         String url = "http://schoolopenapi.szymzh.com/openapi/record/searchrecord";
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("appid", appid);
@@ -37,6 +37,7 @@ public class SmartFaceDiscernController implements SmartFaceDiscernControllerAPI
         String stringSignTemp = signParams + "key=" + appSecret;
         String sign = Md5Utils.md5One(stringSignTemp);
         jsonObject.put("sign", sign);
+        return jsonObject;
     }
 
     public static void main(String[] args) {
