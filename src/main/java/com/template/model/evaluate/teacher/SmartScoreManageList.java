@@ -4,14 +4,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 
+// 评分项及其子项
 @Data
-public class SmartScoreManageList {
-    private Integer id;
-    private String term;
-    private String scoreItem;
-    private Integer parentId;
-    private Double scoreNum;
-    private Integer deleted;
+@EqualsAndHashCode(callSuper = true)
+public class SmartScoreManageList extends SmartScoreManage {
     private List<SmartScoreManageList> smartScoreManageList = new ArrayList<>();
 }
