@@ -61,6 +61,9 @@ public class SmartEvaluateTeacherController implements SmartEvaluateTeacherContr
         if (mainScoreItems.size() != mainScoreSet.size()) {
             return CommonResult.fail("存在重复主项");
         }
+        if (allList.isEmpty()) {
+            return CommonResult.errorMsg("参数格式错误");
+        }
         String term = allList.get(0).getTerm();
         QueryWrapper<SmartEvaluateTdetail> queryWrapper1 = new QueryWrapper<>();
         queryWrapper1.eq("deleted", 0);
@@ -157,10 +160,12 @@ public class SmartEvaluateTeacherController implements SmartEvaluateTeacherContr
     public void getTeacherScoreExcel(SmartEvaluateTeacher smartEvaluateTeacher, HttpServletResponse response) {
         String term = smartScoreManageService.getMaxTerm();
         QueryWrapper<SmartEvaluateTeacher> queryWrapper = new QueryWrapper<>();
+        queryWrapper.eq("deleted", 0);
         if (smartEvaluateTeacher.getName() != null && !smartEvaluateTeacher.getName().trim().equals("")) {
             queryWrapper.and(qw -> qw.like("name", smartEvaluateTeacher.getName()).or().like("card_no", smartEvaluateTeacher.getName()));
         }
         if (smartEvaluateTeacher.getTerm() != null && !smartEvaluateTeacher.getTerm().trim().equals("")) {
+            term = smartEvaluateTeacher.getTerm();
             queryWrapper.like("term", smartEvaluateTeacher.getTerm());
         } else {
             queryWrapper.like("term", term);
@@ -228,6 +233,9 @@ public class SmartEvaluateTeacherController implements SmartEvaluateTeacherContr
             return CommonResult.errorMsg("参数格式错误");
         }
         SmartEvaluateTeacher teacher = smartEvaluateTeacherService.getSmartEvaluateTeacherById(simpleEvaluateScore.getId());
+        if (teacher == null) {
+            return CommonResult.fail("该条记录已删除");
+        }
         teacher.setLowingScore(simpleEvaluateScore.getLowingScore());
         teacher.setTotalScore(simpleEvaluateScore.getTotalScore());
         JSONObject desScore = new JSONObject();
@@ -299,9 +307,9 @@ public class SmartEvaluateTeacherController implements SmartEvaluateTeacherContr
         queryWrapper1.eq("parent_id", 0);
         queryWrapper1.eq("term", teacher.getTerm());
         List<SmartScoreManage> scoreManageList = smartScoreManageService.getScoreManageByKey(queryWrapper1);
-        int totalScore = 0;
+        double totalScore = 0;
         for (int i = 0; i < scoreManageList.size(); i++) {
-            totalScore = (int) (totalScore + scoreManageList.get(i).getScoreNum());
+            totalScore = totalScore + scoreManageList.get(i).getScoreNum();
         }
         QueryWrapper<SmartEvaluateTdetail> queryWrapper2 = new QueryWrapper<>();
         queryWrapper2.eq("deleted", 0);
@@ -309,10 +317,10 @@ public class SmartEvaluateTeacherController implements SmartEvaluateTeacherContr
         queryWrapper2.eq("term", teacher.getTerm());
         queryWrapper2.eq("card_no", teacher.getCardNo());
         List<SmartEvaluateTdetail> scoreDetailList = smartEvaluateTdetailService.getEvaluateTdetailByKey(queryWrapper2);
-        int ownTotalScore = 0;
-        int lowingScore = 0;
+        double ownTotalScore = 0;
+        double lowingScore = 0;
         for (int i = 0; i < scoreDetailList.size(); i++) {
-            ownTotalScore = (int) (ownTotalScore + scoreDetailList.get(i).getOwnNum());
+            ownTotalScore = ownTotalScore + scoreDetailList.get(i).getOwnNum();
         }
         lowingScore = totalScore - ownTotalScore;
         SimpleScoreDetailList simpleScoreDetailList = smartScoreManageService.queryTeacherScoreDetail(teacher.getTerm(), teacher.getCardNo());
@@ -328,6 +336,9 @@ public class SmartEvaluateTeacherController implements SmartEvaluateTeacherContr
     @PassToken
     public CommonResult getScoreComparison(Integer id) {
         SmartEvaluateTeacher teacher = smartEvaluateTeacherService.getSmartEvaluateTeacherById(id);
+        if (teacher == null) {
+            return CommonResult.fail("该条记录已删除");
+        }
         QueryWrapper<SmartEvaluateTdetail> queryWrapper1 = new QueryWrapper<>();
         queryWrapper1.eq("deleted", 0);
         queryWrapper1.eq("parent_id", 0);

@@ -42,7 +42,7 @@ public class SmartFaceDiscernController implements SmartFaceDiscernControllerAPI
 
     public static void main(String[] args) {
         // 生成时间戳（毫秒）
-        String s = String.valueOf(LocalDateTime.now(ZoneOffset.UTC).toInstant(ZoneOffset.of("+8")).toEpochMilli());
+        String s = String.valueOf(LocalDateTime.now(ZoneOffset.of("+8")).toInstant(ZoneOffset.of("+8")).toEpochMilli());
         System.out.println("s = " + s);
         // 创建并填充数据对象
         JSONObject data = new JSONObject();

@@ -149,10 +149,12 @@ class SmartEvaluateTeacherControllerTest {
     }
 
     @Test
-    void excelHasAColumnPerMainItemAndTotal() throws Exception {
+    void excelHasAColumnPerMainItemOfTheChosenTermAndTotal() throws Exception {
         post("operateSmartScoreManage", JSON.parse(SCHEME));
         score(teacher("T1", "语文"), 1);
-        byte[] xlsx = mockMvc.perform(MockMvcRequestBuilders.get("/smartEvaluateTeacher/getTeacherScoreExcel?name=T1"))
+        // 导出较早学期时表头取该学期的主项，而非最新学期的
+        post("operateSmartScoreManage", JSON.parse("{'simpleScoreList':[{'term':'2100-2101-1','scoreItem':'科研','deleted':0,'smartScoreManageList':[]}]}"));
+        byte[] xlsx = mockMvc.perform(MockMvcRequestBuilders.get("/smartEvaluateTeacher/getTeacherScoreExcel?name=T1&term=" + TERM))
                 .andReturn().getResponse().getContentAsByteArray();
         try (XSSFWorkbook workbook = new XSSFWorkbook(new ByteArrayInputStream(xlsx))) {
             Row header = workbook.getSheetAt(0).getRow(0);
