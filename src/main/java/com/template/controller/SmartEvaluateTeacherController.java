@@ -149,7 +149,7 @@ public class SmartEvaluateTeacherController implements SmartEvaluateTeacherContr
         if (smartEvaluateTeacher.getClassName() != null && !smartEvaluateTeacher.getClassName().trim().equals("")) {
             queryWrapper.eq("class_name", smartEvaluateTeacher.getClassName());
         }
-        queryWrapper.orderByDesc(new String[]{"id"});
+        queryWrapper.orderByDesc("id");
         PageUtils<SmartEvaluateTeacher> list = smartEvaluateTeacherService.queryPageSmartEvaluateTeacher(currentPage
                 , pageCount, queryWrapper);
         return CommonResult.ok(list);
@@ -192,9 +192,9 @@ public class SmartEvaluateTeacherController implements SmartEvaluateTeacherContr
         queryWrapper1.eq("term", term);
         List<SmartScoreManage> scoreManageList = smartScoreManageService.getScoreManageByKey(queryWrapper1);
         for (int i = 0; i < scoreManageList.size(); i++) {
-            headerRow.createCell((i + 6)).setCellValue(scoreManageList.get(i).getScoreItem());
+            headerRow.createCell(i + 6).setCellValue(scoreManageList.get(i).getScoreItem());
         }
-        headerRow.createCell((scoreManageList.size() + 6)).setCellValue("总分");
+        headerRow.createCell(scoreManageList.size() + 6).setCellValue("总分");
         // 创建数据行并填充数据
         for (int i = 0; i < outlist.size(); i++) {
             SmartEvaluateTeacher teacherScore = outlist.get(i);
@@ -371,7 +371,7 @@ public class SmartEvaluateTeacherController implements SmartEvaluateTeacherContr
         queryWrapper1.eq("deleted", 0);
         if (subject != null)
             queryWrapper1.eq("subject", subject);
-        queryWrapper1.orderByDesc(new String[]{"total_score"});
+        queryWrapper1.orderByDesc("total_score");
         PageUtils<SmartEvaluateTeacher> list = smartEvaluateTeacherService.queryPageSmartEvaluateTeacher(currentPage
                 , pageCount, queryWrapper1);
         return CommonResult.ok(list);
