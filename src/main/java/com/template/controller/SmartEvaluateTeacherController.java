@@ -49,13 +49,13 @@ public class SmartEvaluateTeacherController implements SmartEvaluateTeacherContr
     @Override
     @PassToken
     public CommonResult operateSmartScoreManage(JSONObject jsonObject) {
-        SimpleScore simpleScoreLists = null;
+        SimpleScore simpleScore = null;
         try {
-            simpleScoreLists = JSONObject.parseObject(jsonObject.toString(), SimpleScore.class);
+            simpleScore = JSONObject.parseObject(jsonObject.toString(), SimpleScore.class);
         } catch (Exception e) {
             return CommonResult.errorMsg("参数格式错误");
         }
-        List<SmartScoreManageList> allList = simpleScoreLists.getSimpleScoreList();
+        List<SmartScoreManageList> allList = simpleScore.getSimpleScoreList();
         List<String> mainScoreItems = allList.stream().filter(e -> e.getDeleted() == 0).map(m -> m.getTerm() + m.getScoreItem()).collect(Collectors.toList());
         Set<String> mainScoreSet = new HashSet<>(mainScoreItems);
         if (mainScoreItems.size() != mainScoreSet.size()) {
@@ -86,8 +86,8 @@ public class SmartEvaluateTeacherController implements SmartEvaluateTeacherContr
             mainScoreManage.setDeleted(allList.get(i).getDeleted());
             List<SmartScoreManageList> childList = allList.get(i).getSmartScoreManageList();
             List<String> scoreItems = childList.stream().filter(e -> e.getDeleted() == 0).map(m -> term + m.getScoreItem()).collect(Collectors.toList());
-            Set<String> ScoreSet = new HashSet<>(scoreItems);
-            if (scoreItems.size() != ScoreSet.size()) {
+            Set<String> scoreSet = new HashSet<>(scoreItems);
+            if (scoreItems.size() != scoreSet.size()) {
                 return CommonResult.fail("存在重复子项");
             }
             for (int j = 0; j < childList.size(); j++) {
@@ -111,8 +111,8 @@ public class SmartEvaluateTeacherController implements SmartEvaluateTeacherContr
         }
         for (int i = 0; i < smList.size(); i++) {
             SmartScoreManage scoreManage = smList.get(i);
-            SmartScoreManage sc = smartScoreManageService.getSmartScoreManageById(scoreManage.getId());
-            if (sc == null) {
+            SmartScoreManage savedScoreManage = smartScoreManageService.getSmartScoreManageById(scoreManage.getId());
+            if (savedScoreManage == null) {
                 smartScoreManageService.insertSmartScoreManage(scoreManage);
             } else {
                 smartScoreManageService.updateSmartScoreManage(scoreManage);
@@ -240,40 +240,40 @@ public class SmartEvaluateTeacherController implements SmartEvaluateTeacherContr
         teacher.setTotalScore(simpleEvaluateScore.getTotalScore());
         JSONObject desScore = new JSONObject();
         List<SmartEvaluateTdetailList> mainList = simpleEvaluateScore.getSimpleScoreList();
-        List<SmartEvaluateTdetail> lse = new ArrayList<>();
+        List<SmartEvaluateTdetail> scoreDetails = new ArrayList<>();
         for (int i = 0; i < mainList.size(); i++) {
             if (mainList.get(i).getDeleted() == 0) {
                 desScore.put(mainList.get(i).getScoreItem(), mainList.get(i).getOwnNum());
             }
-            SmartEvaluateTdetail mainLse = new SmartEvaluateTdetail();
-            mainLse.setId(mainList.get(i).getId() == null ? (int) UUIDUtil.generateID() : mainList.get(i).getId());
-            mainLse.setCardNo(teacher.getCardNo());
-            mainLse.setTerm(teacher.getTerm());
-            mainLse.setScoreItem(mainList.get(i).getScoreItem());
-            mainLse.setParentId(mainList.get(i).getParentId());
-            mainLse.setScoreNum(mainList.get(i).getScoreNum());
-            mainLse.setOwnNum(mainList.get(i).getOwnNum());
-            mainLse.setDeleted(mainList.get(i).getDeleted());
-            lse.add(mainLse);
+            SmartEvaluateTdetail mainScoreDetail = new SmartEvaluateTdetail();
+            mainScoreDetail.setId(mainList.get(i).getId() == null ? (int) UUIDUtil.generateID() : mainList.get(i).getId());
+            mainScoreDetail.setCardNo(teacher.getCardNo());
+            mainScoreDetail.setTerm(teacher.getTerm());
+            mainScoreDetail.setScoreItem(mainList.get(i).getScoreItem());
+            mainScoreDetail.setParentId(mainList.get(i).getParentId());
+            mainScoreDetail.setScoreNum(mainList.get(i).getScoreNum());
+            mainScoreDetail.setOwnNum(mainList.get(i).getOwnNum());
+            mainScoreDetail.setDeleted(mainList.get(i).getDeleted());
+            scoreDetails.add(mainScoreDetail);
             List<SmartEvaluateTdetailList> childScoreList = mainList.get(i).getEvaluateList();
             for (int j = 0; j < childScoreList.size(); j++) {
                 SmartEvaluateTdetailList childScore = childScoreList.get(j);
-                SmartEvaluateTdetail childLse = new SmartEvaluateTdetail();
-                childLse.setId(childScore.getId() == null ? (int) UUIDUtil.generateID() : childScore.getId());
-                childLse.setCardNo(teacher.getCardNo());
-                childLse.setTerm(teacher.getTerm());
-                childLse.setScoreItem(childScore.getScoreItem());
-                childLse.setParentId(mainLse.getId());
-                childLse.setScoreNum(childScore.getScoreNum());
-                childLse.setOwnNum(childScore.getOwnNum());
-                childLse.setDeleted(childScore.getDeleted());
-                lse.add(childLse);
+                SmartEvaluateTdetail childScoreDetail = new SmartEvaluateTdetail();
+                childScoreDetail.setId(childScore.getId() == null ? (int) UUIDUtil.generateID() : childScore.getId());
+                childScoreDetail.setCardNo(teacher.getCardNo());
+                childScoreDetail.setTerm(teacher.getTerm());
+                childScoreDetail.setScoreItem(childScore.getScoreItem());
+                childScoreDetail.setParentId(mainScoreDetail.getId());
+                childScoreDetail.setScoreNum(childScore.getScoreNum());
+                childScoreDetail.setOwnNum(childScore.getOwnNum());
+                childScoreDetail.setDeleted(childScore.getDeleted());
+                scoreDetails.add(childScoreDetail);
             }
         }
-        for (int i = 0; i < lse.size(); i++) {
-            SmartEvaluateTdetail scoreDetail = lse.get(i);
-            SmartEvaluateTdetail listc = smartEvaluateTdetailService.getSmartEvaluateTdetailById(scoreDetail.getId());
-            if (listc == null) {
+        for (int i = 0; i < scoreDetails.size(); i++) {
+            SmartEvaluateTdetail scoreDetail = scoreDetails.get(i);
+            SmartEvaluateTdetail savedScoreDetail = smartEvaluateTdetailService.getSmartEvaluateTdetailById(scoreDetail.getId());
+            if (savedScoreDetail == null) {
                 smartEvaluateTdetailService.insertSmartEvaluateTdetail(scoreDetail);
             } else {
                 smartEvaluateTdetailService.updateSmartEvaluateTdetail(scoreDetail);
